@@ -1,0 +1,36 @@
+package com.c256.foenix;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class StringResPackagerTest
+{
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+	
+	private String read(File file) throws Exception
+	{
+		return new String(Files.readAllBytes(file.toPath()), "ISO-8859-1");
+	}
+	
+	@Test
+	public void testPackageWithHeader() throws Exception
+	{
+		File res = new File(folder.getRoot(), "ui.res");
+		Files.write(res.toPath(), "EXPORT_STRING(IDS_OK, TCHAR(\"OK\"))\n  EXPORT_STRING(IDS_CANCEL, TCHAR(\"Cancel\"))\n".getBytes());
+		File out = new File(folder.getRoot(), "ui.str");
+		
+		StringResPackager.main(new String[] { "-f", res.getPath(), "-o", out.getPath(), "-l", "de", "-h" });
+		
+		assertEquals("FXRF\1\0\1\377\4de\2\0\0\0\2\0OK\1\0\6\0Cancel", read(out));
+		String header = read(new File(folder.getRoot(), "ui.h"));
+		assertTrue(header.contains("#define IDS_OK (0)\r\n#define IDS_CANCEL (1)"));
+		assertTrue(header.contains("UI_DE_RES"));
+	}
+}
