@@ -54,7 +54,10 @@ public class LinkTool {
                 }
             }
             else
+            {
                 displayHelp();
+                return;
+            }
             
             if (grammer.containsKey("-h"))
             {

@@ -2,7 +2,9 @@ package com.c256.foenix;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -48,5 +50,28 @@ public class LinkToolTest
 		LinkTool.main(new String[] { "-i", bin.getPath(), "-o", new File(folder.getRoot(), "app.exe").getPath(), "-l", "1" });
 		
 		assertEquals(Arrays.asList("app.bin"), Arrays.asList(folder.getRoot().list()));
+	}
+	
+	@Test
+	public void testNoArgumentsPrintsHelpOnly()
+	{
+		PrintStream out = System.out;
+		PrintStream err = System.err;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		ByteArrayOutputStream errors = new ByteArrayOutputStream();
+		try
+		{
+			System.setOut(new PrintStream(printed));
+			System.setErr(new PrintStream(errors));
+			LinkTool.main(new String[0]);
+		}
+		finally
+		{
+			System.setOut(out);
+			System.setErr(err);
+		}
+		
+		assertTrue(printed.toString().contains("FX/OS Link Tool"));
+		assertEquals("", errors.toString());
 	}
 }
