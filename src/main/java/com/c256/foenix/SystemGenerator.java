@@ -1,6 +1,9 @@
 package com.c256.foenix;
 
+import com.dst.util.file.DRFileUtil;
 import com.dst.util.string.DRStringUtil;
+
+import java.io.File;
 
 public class SystemGenerator 
 {
@@ -73,6 +76,8 @@ public class SystemGenerator
 		
 		if (output == null)
 			System.out.println(irqs);
+		else
+			DRFileUtil.writeFileLines(new File(output), irqs.split("\n"));
 		
 	}
 
