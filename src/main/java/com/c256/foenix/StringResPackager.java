@@ -89,7 +89,7 @@ public class StringResPackager extends FXRFType {
 						File fo = new File(foutput.getCanonicalPath() + File.separator + fi.getName().toLowerCase().replace(CONST_SRC_EXT, CONST_RES_EXT));
 						String headerData = generateStringTable(fi, fo, locale);
 						if (generateHeader) {
-							DRFileUtil.writeFileLines(new File(outputName.replace(CONST_RES_EXT, ".h")), new String[] { headerData });
+							DRFileUtil.writeFileLines(new File(fo.getPath().replace(CONST_RES_EXT, ".h")), new String[] { headerData });
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

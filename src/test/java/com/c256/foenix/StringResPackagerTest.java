@@ -33,4 +33,20 @@ public class StringResPackagerTest
 		assertTrue(header.contains("#define IDS_OK (0)\r\n#define IDS_CANCEL (1)"));
 		assertTrue(header.contains("UI_DE_RES"));
 	}
+	
+	@Test
+	public void testPackageFolderWithHeaders() throws Exception
+	{
+		File in = folder.newFolder("res");
+		File out = folder.newFolder("out");
+		Files.write(new File(in, "one.res").toPath(), "EXPORT_STRING(IDA, TCHAR(\"a\"))\n".getBytes());
+		Files.write(new File(in, "two.res").toPath(), "EXPORT_STRING(IDB, TCHAR(\"b\"))\nEXPORT_STRING(IDC, TCHAR(\"c\"))\n".getBytes());
+		
+		StringResPackager.main(new String[] { "-f", in.getPath(), "-o", out.getPath(), "-h" });
+		
+		assertEquals("FXRF\1\0\1\377\4en\1\0\0\0\1\0a", read(new File(out, "one.str")));
+		assertEquals("FXRF\1\0\1\377\4en\2\0\0\0\1\0b\1\0\1\0c", read(new File(out, "two.str")));
+		assertTrue(read(new File(out, "one.h")).contains("#define IDA (0)\r\n\r\n"));
+		assertTrue(read(new File(out, "two.h")).contains("#define IDB (0)\r\n#define IDC (1)\r\n\r\n"));
+	}
 }
