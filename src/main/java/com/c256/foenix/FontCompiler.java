@@ -5,7 +5,7 @@ import com.dst.util.string.DRStringUtil;
 import java.io.File;
 import java.nio.ByteBuffer;
 
-public class FontCompiler
+public class FontCompiler extends FXRFType
 {
 	private static final byte[]	magic = new byte[]{ 'F', 'X', 'O', 'F' };
 		
@@ -43,7 +43,7 @@ public class FontCompiler
     {    	
 		if(generateC == false)
 		{
-			ByteBuffer fontData = ByteBuffer.allocate(1024);
+			ByteBuffer fontData = ByteBuffer.allocate(8 + (int) new File(input).length());
 			
 			/* Setup the Font header */
 			createFontHeader(fontData);
@@ -78,11 +78,20 @@ public class FontCompiler
 								}
 								
 								System.out.println("\t\t" + array);
+								
+								/* Store each value of the array after the header */
+								for(String value : array.replace("}", "").split(","))
+								{
+									if(value.trim().length() > 0)
+										fontData.put((byte) Integer.parseInt(value.trim().replace("0x", ""), 16));
+								}
 							}	
 						}	
 
 					}
 				}
+				
+				writeResource(new File(output), fontData);
 			}			
 		}
     }
