@@ -100,7 +100,7 @@ public class StringResPackager extends FXRFType {
 		else {
 			String headerData = generateStringTable(finput, new File(outputName), locale);
 			if (generateHeader) {
-				DRFileUtil.writeFileLines(new File(outputName.replace(CONST_RES_EXT, ".h")), new String[] { headerData });
+				DRFileUtil.writeFileLines(new File(outputName.replaceFirst("(?i)(\\.str)?$", ".h")), new String[] { headerData });
 			}
 		}
 	}
@@ -134,7 +134,7 @@ public class StringResPackager extends FXRFType {
 							String exportedLine = line.replace("EXPORT_STRING", "");
 							exportedLine = exportedLine.substring(exportedLine.indexOf("(") + 1, exportedLine.lastIndexOf(")")).trim();
 							exportedLine = exportedLine.replace("TCHAR", "");
-							String exports[] = exportedLine.split(",");
+							String exports[] = exportedLine.split(",", 2);
 
 							// generate header values
 							generatedHeader = generatedHeader + "#define " + exports[0].trim() + " (" + tableEntries + ")\r\n";

@@ -23,15 +23,28 @@ public class StringResPackagerTest
 	public void testPackageWithHeader() throws Exception
 	{
 		File res = new File(folder.getRoot(), "ui.res");
-		Files.write(res.toPath(), "EXPORT_STRING(IDS_OK, TCHAR(\"OK\"))\n  EXPORT_STRING(IDS_CANCEL, TCHAR(\"Cancel\"))\n".getBytes());
+		Files.write(res.toPath(), "EXPORT_STRING(IDS_OK, TCHAR(\"OK\"))\n  EXPORT_STRING(IDS_CANCEL, TCHAR(\"No, cancel\"))\n".getBytes());
 		File out = new File(folder.getRoot(), "ui.str");
 		
 		StringResPackager.main(new String[] { "-f", res.getPath(), "-o", out.getPath(), "-l", "de", "-h" });
 		
-		assertEquals("FXRF\1\0\1\377\4de\2\0\0\0\2\0OK\1\0\6\0Cancel", read(out));
+		assertEquals("FXRF\1\0\1\377\4de\2\0\0\0\2\0OK\1\0\12\0No, cancel", read(out));
 		String header = read(new File(folder.getRoot(), "ui.h"));
 		assertTrue(header.contains("#define IDS_OK (0)\r\n#define IDS_CANCEL (1)"));
 		assertTrue(header.contains("UI_DE_RES"));
+	}
+	
+	@Test
+	public void testHeaderBesideOutputWithoutStrExtension() throws Exception
+	{
+		File res = new File(folder.getRoot(), "ui.res");
+		Files.write(res.toPath(), "EXPORT_STRING(IDS_OK, TCHAR(\"OK\"))\n".getBytes());
+		File out = new File(folder.getRoot(), "ui.bin");
+		
+		StringResPackager.main(new String[] { "-f", res.getPath(), "-o", out.getPath(), "-h" });
+		
+		assertEquals("FXRF\1\0\1\377\4en\1\0\0\0\2\0OK", read(out));
+		assertTrue(read(new File(folder.getRoot(), "ui.bin.h")).contains("#define IDS_OK (0)"));
 	}
 	
 	@Test
