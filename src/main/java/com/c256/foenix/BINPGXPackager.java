@@ -29,8 +29,6 @@ public class BINPGXPackager
 	 */
     public static void main( String[] args )
     {
-    	boolean bRead = true;
-    	
     	CommandLineArguments arguments = new CommandLineArguments(args, new String[] { "1b","1o", "1a" });
     	
     	BINPGXPackager packager = new BINPGXPackager(arguments);

@@ -52,7 +52,6 @@ public class CommandLineArguments
 		
 		/* Get the key and value of the regular grammer */
 		String name = null;
-		String value = null;
 		
 		for(String gk : grammer)
 		{

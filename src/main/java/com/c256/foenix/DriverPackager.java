@@ -35,8 +35,6 @@ public class DriverPackager extends FXRFType
 	 */
     public static void main( String[] args )
     {
-    	boolean bRead = true;
-    	
 	    	CommandLineArguments arguments = new CommandLineArguments(args, new String[] { "1f","1o", "1a" });
 	    	
 	    	DriverPackager packager = new DriverPackager(arguments);
@@ -120,8 +118,6 @@ public class DriverPackager extends FXRFType
      */
     private String generateDriver(File finput, File foutput, int address)
     {
-        String generatedHeader = "";
-        
     	/* Make sure we have valid to and from files */
     	if((finput != null) && (foutput != null))
     	{

@@ -18,8 +18,6 @@ public class FontCompiler extends FXRFType
 
     public static void main( String[] args )
     {
-    	boolean bRead = true;
-    	
     	CommandLineArguments arguments = new CommandLineArguments(args, new String[] { "1f","1o", "1c" });
     	
     	FontCompiler packager = new FontCompiler(arguments);

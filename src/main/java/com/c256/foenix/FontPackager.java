@@ -10,8 +10,6 @@ import java.nio.ByteBuffer;
 
 public class FontPackager extends FXRFType
 {
-	private static final byte[]	magic 		= new byte[]{ 'F', 'X', 'R', 'F' };
-		
 	private CommandLineArguments arguments = null;
 	
 	public FontPackager(CommandLineArguments arguments)
@@ -21,8 +19,6 @@ public class FontPackager extends FXRFType
 
     public static void main( String[] args )
     {
-    	boolean bRead = true;
-    	
     	CommandLineArguments arguments = new CommandLineArguments(args, new String[] { "1f","1o", "0c", "1n" });
     	
     	FontPackager packager = new FontPackager(arguments);

@@ -19,9 +19,6 @@ public class StringResPackager extends FXRFType {
 			"%DEFINES%\r\n" + 
 			"\r\n" + 
 			"#endif";
-			
-    // resource magic             
-	private static final byte[] magic = new byte[] { 'F', 'X', 'R', 'F' };
 
 	private CommandLineArguments arguments;
 
@@ -42,7 +39,6 @@ public class StringResPackager extends FXRFType {
 	 */
 	public static void main(String args[]) 
 	{
-		boolean bRead = true;
 		CommandLineArguments arguments = new CommandLineArguments(args, new String[]{
 			// single target file
 			"1f",

@@ -29,7 +29,6 @@ public class SystemGenerator
 	 */
 	public static void main(String args[]) 
 	{
-		boolean bRead = true;
 		CommandLineArguments arguments = new CommandLineArguments(args, new String[]{
 			// irq enabled flag
 			"0irq",
