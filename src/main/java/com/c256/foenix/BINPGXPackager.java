@@ -44,7 +44,7 @@ public class BINPGXPackager
     	/* Make sure we have valid arguments */
     	if(arguments != null)
     	{
-    		String binary = (String) arguments.value(new String[] {"b", "binary"});
+    		String binary = arguments.value(new String[] {"b", "binary"});
     		
     		/* Make sure we have an input file entered. */
     		if(binary != null)
@@ -52,7 +52,7 @@ public class BINPGXPackager
 		    	String outputName = null;
 		    	if(arguments.defined("o") || arguments.defined("output"))
 		    	{
-		    		outputName = (String) arguments.value(new String[] {"o", "output"});
+		    		outputName = arguments.value(new String[] {"o", "output"});
 		    	}
 		    	else
 		    	{
@@ -60,7 +60,7 @@ public class BINPGXPackager
 		    	}
 		    	
 		    	/* Generate the PGX */
-		    	generatePGX(binary, outputName, (String) arguments.value(new String[] {"a", "address"}));	
+		    	generatePGX(binary, outputName, arguments.value(new String[] {"a", "address"}));	
     		}
     	}
     }

@@ -53,9 +53,9 @@ public class DriverPackager extends FXRFType
     		if((arguments.defined("o") || arguments.defined("output")))
     		{
 		    	/* Generate the Driver */
-		    	generateDriver(	(String) arguments.value(new String[] {"f", "file"}), 
-		    					(String) arguments.value(new String[] {"o", "output"}),
-		    					(String) arguments.value(new String[] {"a", "address"}));	
+		    	generateDriver(	arguments.value(new String[] {"f", "file"}), 
+		    					arguments.value(new String[] {"o", "output"}),
+		    					arguments.value(new String[] {"a", "address"}));	
     		}
     	}
     }

@@ -30,8 +30,8 @@ public class FontCompiler extends FXRFType
     	{
     		if((arguments.defined("o") || arguments.defined("output")))
     		{
-    			generateFonts(	(String) arguments.value(new String[] {"f", "file"}), 
-    							(String) arguments.value(new String[] {"o", "output"}),
+    			generateFonts(	arguments.value(new String[] {"f", "file"}), 
+    							arguments.value(new String[] {"o", "output"}),
     							arguments.enabled("c"));
     		}
     	}

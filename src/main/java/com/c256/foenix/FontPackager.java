@@ -31,9 +31,9 @@ public class FontPackager extends FXRFType
     	{
     		if((arguments.defined("o") || arguments.defined("output")))
     		{
-    			generateFonts(	(String) arguments.value(new String[] {"f", "file"}), 
-    							(String) arguments.value(new String[] {"o", "output"}),
-    							(String) arguments.value(new String[] {"n", "name"}),
+    			generateFonts(	arguments.value(new String[] {"f", "file"}), 
+    							arguments.value(new String[] {"o", "output"}),
+    							arguments.value(new String[] {"n", "name"}),
     							arguments.enabled("c"));
     		}
     	}

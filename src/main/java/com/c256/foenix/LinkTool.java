@@ -205,7 +205,7 @@ public class LinkTool {
             FileOutputStream fout = new FileOutputStream(grammer.get("-o"));
             for (int i = 0; i<(int)bin.length()-589824;i++)
             {
-                fout.write((int)(b[589824+i])&0xFF);
+                fout.write(b[589824+i]&0xFF);
             }
             fout.close();
         }
