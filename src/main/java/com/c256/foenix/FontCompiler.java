@@ -105,7 +105,7 @@ public class FontCompiler extends FXRFType
 		fontData.put(magic);
 		fontData.put((byte) 0x01);
 		fontData.put((byte) 0x0);
-		fontData.put((byte) 0x05);	
+		fontData.put(FXRFType.ResourceType.FX_FONT);	
 		fontData.put((byte) 0x0);
 		
 		return fontData.position();

@@ -111,7 +111,7 @@ public class StringResPackager extends FXRFType {
 		{
 			ByteBuffer stringData = ByteBuffer.allocate((int)finput.length());
 			stringData.order(ByteOrder.LITTLE_ENDIAN);
-			int pos = createResourceHeader(stringData, (byte)1);
+			int pos = createResourceHeader(stringData, FXRFType.ResourceType.FX_STRING);
 			try
 			{
 				stringData.put(pos - 1, (byte)4);
