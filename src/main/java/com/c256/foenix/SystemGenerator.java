@@ -49,10 +49,10 @@ public class SystemGenerator
 			!(arguments.enabled("irq") && (arguments.defined("o") || arguments.defined("output"))))
 			return;
 
-		generateIRQAddreddList(arguments.value(new String[]{"o","output"}), arguments.enabled("d"));
+		generateIRQAddressList(arguments.value(new String[]{"o","output"}), arguments.enabled("d"));
 	}
 
-	private void generateIRQAddreddList(String output, boolean defineFormat) 
+	private void generateIRQAddressList(String output, boolean defineFormat) 
 	{
 		String irqs = "";
 		
