@@ -8,12 +8,12 @@ public class CommandLineArguments
 	private Map<String, String> arguments = new HashMap<String, String>();
 	private boolean isArgError = false;
 	
-	public CommandLineArguments(String[] args, String[] grammer)
+	public CommandLineArguments(String[] args, String[] grammar)
 	{
 		try
 		{
 			int len = 0;
-			Map<String, Integer> lookup = getGrammerLookup(grammer);
+			Map<String, Integer> lookup = getGrammarLookup(grammar);
 			
 			do
 			{
@@ -46,14 +46,14 @@ public class CommandLineArguments
 		}
 	}
 	
-	private Map<String, Integer> getGrammerLookup(String[] grammer)
+	private Map<String, Integer> getGrammarLookup(String[] grammar)
 	{
 		Map<String, Integer> lookup = new HashMap<String, Integer>();
 		
-		/* Get the key and value of the regular grammer */
+		/* Get the key and value of the regular grammar */
 		String name = null;
 		
-		for(String gk : grammer)
+		for(String gk : grammar)
 		{
 			String count = gk.substring(0, 1);
 			name = gk.substring(1);

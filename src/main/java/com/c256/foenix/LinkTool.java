@@ -25,7 +25,7 @@ public class LinkTool {
     {
         try {
             
-            Map<String,String> grammer = new LinkedHashMap<String,String>();
+            Map<String,String> arguments = new LinkedHashMap<String,String>();
             if (args.length>0)
             {
                 int maxIndex = args.length - 1;
@@ -39,17 +39,17 @@ public class LinkTool {
                             String value = args[i+1];
                             if (!value.startsWith("-"))
                             {
-                                grammer.put(option, value);
+                                arguments.put(option, value);
                                 i++;
                             }
                             else
                             {
-                                grammer.put(option,"true");
+                                arguments.put(option,"true");
                             }
                                 
                         }
                         else
-                            grammer.put(args[i], "true");
+                            arguments.put(args[i], "true");
                     }
                 }
             }
@@ -59,7 +59,7 @@ public class LinkTool {
                 return;
             }
             
-            if (grammer.containsKey("-h"))
+            if (arguments.containsKey("-h"))
             {
                 displayHelp();
                 return;
@@ -67,18 +67,18 @@ public class LinkTool {
             
             boolean verbose = false;
             
-            if (grammer.containsKey("-v"))
+            if (arguments.containsKey("-v"))
                 verbose = true;
             
             if (verbose) 
             {
                 System.out.println();
-                System.out.println("binary file    : " + grammer.get("-i"));
-                System.out.println("executable file: " + grammer.get("-o"));
+                System.out.println("binary file    : " + arguments.get("-i"));
+                System.out.println("executable file: " + arguments.get("-o"));
             }
                 
             
-            File bin = new File(grammer.get("-i"));
+            File bin = new File(arguments.get("-i"));
             if (!bin.exists())
             {
                 System.out.println("Input file could not be found:" + bin.getCanonicalPath());
@@ -99,21 +99,21 @@ public class LinkTool {
             }
             
             File mapFile = new File(mapName);
-            if (grammer.containsKey("-l") && !mapFile.exists())
+            if (arguments.containsKey("-l") && !mapFile.exists())
             {
                 System.out.println("Input map file could not be found:" + mapFile.getCanonicalPath());
                 return;
             }
             
             String loaderVersion = "1.0";
-            if (grammer.containsKey("-l"))
+            if (arguments.containsKey("-l"))
             {
                 if (verbose)
                 {
-                    if ("true".equals(grammer.get("-l")))
+                    if ("true".equals(arguments.get("-l")))
                         loaderVersion = "1.0"; 
                     else
-                        loaderVersion = g_loaderVersions.get(grammer.get("-l"));
+                        loaderVersion = g_loaderVersions.get(arguments.get("-l"));
                     System.out.println("map file       : " + mapFile.getCanonicalPath());
                 } 
             } 
@@ -202,7 +202,7 @@ public class LinkTool {
             System.out.println("Length:" + bin.length());
             // the executable is the bin file without its first 589824 bytes
             System.out.println("Size:" + (bin.length()-589824));
-            FileOutputStream fout = new FileOutputStream(grammer.get("-o"));
+            FileOutputStream fout = new FileOutputStream(arguments.get("-o"));
             for (int i = 0; i<(int)bin.length()-589824;i++)
             {
                 fout.write(b[589824+i]&0xFF);
