@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.FileFilter;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.regex.Pattern;
 
 public class StringResPackager extends FXRFType {
 	private static final String CONST_SRC_EXT = ".res";
@@ -96,7 +97,7 @@ public class StringResPackager extends FXRFType {
 		else {
 			String headerData = generateStringTable(finput, new File(outputName), locale);
 			if (generateHeader) {
-				DRFileUtil.writeFileLines(new File(outputName.replaceFirst("(?i)(\\.str)?$", ".h")), new String[] { headerData });
+				DRFileUtil.writeFileLines(new File(outputName.replaceFirst("(?i)(" + Pattern.quote(CONST_RES_EXT) + ")?$", ".h")), new String[] { headerData });
 			}
 		}
 	}
